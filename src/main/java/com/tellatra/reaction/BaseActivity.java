@@ -341,8 +341,9 @@ public abstract class BaseActivity extends Activity {
 		// 透明的帮助按钮，覆盖在标题栏右侧
 		Button helpBt = new Button(mHostActivity);
 		helpBt.setId(ID_5_BTN_HELP_BT);
-		// Alpha 0 keeps the button's size and clicks but hides its background.
-		helpBt.getBackground().setAlpha(0);
+		// Alpha 0 keeps the button's size and clicks but hides its background. mutate() keeps the
+		// shared default background of other buttons opaque.
+		helpBt.getBackground().mutate().setAlpha(0);
 		RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
 				titlebarWidth * 45/450, titlebarHeight * 55/800);
 		helpBtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);// 相对布局规则

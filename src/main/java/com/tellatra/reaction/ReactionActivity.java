@@ -195,8 +195,16 @@ public class ReactionActivity extends BaseActivity{
 
 	@Override
 	public void pluginOnPause() {
-		// Cancels the pending tick and turns the lights off, so no light advances while paused.
+		// Cancels the pending tick, turns the lights off and disables the third light, so no light
+		// advances while paused and no stale tap is timed.
 		stop(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread; each instance makes its own timer.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -380,6 +388,7 @@ public class ReactionActivity extends BaseActivity{
 		startImg.setEnabled(true);
 		if (isZuobi) {
 			allBlack();
+			bg3.setEnabled(false);
 		}
 	}
 	

@@ -160,6 +160,7 @@ public class ReactionActivityTest {
 		ActivityController<? extends Activity> controller = launch();
 		ReactionActivity activity = (ReactionActivity) controller.get();
 		tap(body(activity, ReactionActivity.ID_START));
+		waitFor(() -> lit(activity, ReactionActivity.ID_BG1));
 		controller.pause();
 		assertIdle(activity);
 		Thread.sleep(600);
