@@ -41,7 +41,7 @@ public class ReactionActivity extends BaseActivity{
 	private long reactionStart;
 	private long reactionEnd;
 	private long reactionTime;
-	private boolean isFristStart = true;
+	private boolean isFirstStart = true;
 	/**
 	 * Empty until getStringArray runs. getLayoutBody and the dialogs index it up to 13, so
 	 * getStringArray must be called before them.
@@ -135,7 +135,7 @@ public class ReactionActivity extends BaseActivity{
 		bg1.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "bg_h.png"));
 		bg1.setText(STRING[5]);
 		bg1.setTextSize(40);
-		bg1.setTextColor(Color.rgb(255, 255, 255));
+		bg1.setTextColor(Color.WHITE);
 		bg1.getPaint().setFakeBoldText(true);
 		bg1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -153,7 +153,7 @@ public class ReactionActivity extends BaseActivity{
 		bg2.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "bg_h.png"));
 		bg2.setText(STRING[6]);
 		bg2.setTextSize(40);
-		bg2.setTextColor(Color.rgb(255, 255, 255));
+		bg2.setTextColor(Color.WHITE);
 		bg2.getPaint().setFakeBoldText(true);
 		bg2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -169,7 +169,7 @@ public class ReactionActivity extends BaseActivity{
 		bg3.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "bg_h.png"));
 		bg3.setText(STRING[7]);
 		bg3.setTextSize(40);
-		bg3.setTextColor(Color.rgb(255, 255, 255));
+		bg3.setTextColor(Color.WHITE);
 		bg3.getPaint().setFakeBoldText(true);
 		bg3.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -263,11 +263,11 @@ public class ReactionActivity extends BaseActivity{
 		}
 	};
 	
-	private void restartTimerTask(final int Hz, boolean isClose) {
+	private void restartTimerTask(final int period, boolean isClose) {
 		int time;
 		// The first light appears after 200 ms. Later steps wait from 1000 ms to just under 5000
 		// ms; for example, Math.random() of 0.5 gives 3000.
-		if (isFristStart) {
+		if (isFirstStart) {
 			time = 200;
 		} else {
 			time = (int) (1000 + Math.random() * 4000);
@@ -288,13 +288,12 @@ public class ReactionActivity extends BaseActivity{
 						}
 
 					};
-						timer.schedule(task, time,
-								(long) (Hz));
+					timer.schedule(task, time, period);
 					Log.e("time",time+"");
-					isFristStart = false;
+					isFirstStart = false;
 				} else {
 					// Closing resets this so the next run again begins after 200 ms.
-					isFristStart = true;
+					isFirstStart = true;
 				}
 			}
 		}
@@ -382,11 +381,11 @@ public class ReactionActivity extends BaseActivity{
 		isbg3 = true;
 	}
 	
-	private void stop(boolean isZuobi) {
+	private void stop(boolean resetLights) {
 		restartTimerTask(200, true);
 		startImg.setImageDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "start_l.png"));
 		startImg.setEnabled(true);
-		if (isZuobi) {
+		if (resetLights) {
 			allBlack();
 			bg3.setEnabled(false);
 		}
