@@ -29,18 +29,18 @@ public abstract class BaseActivity extends Activity {
 
 	static final int SCREEN_BACKGROUND = 0xFF292929;
 	static final int TITLEBAR_BACKGROUND = 0xFF1E1E1E;
-	static final int TITLEBAR_LINE_SEPARTOR_COLOR = 0xFF6B6B6B;
+	static final int TITLEBAR_LINE_SEPARATOR_COLOR = 0xFF6B6B6B;
 	static final int TITLEBAR_TEXT_COLOR = 0xFF0099FF;
 	static final int TITLEBAR_TEXT_SIZE = 24;
-	static final int TITLEBAR_LINE_SEPARTOR_WIDTH = 3;
+	static final int TITLEBAR_LINE_SEPARATOR_WIDTH = 3;
 	static final int TITLEBAR_ITEM_MARGIN = 10;
 
 	// titlebar id
-	static final int ID_4_BTN_BACK = 4097;
-	static final int ID_4_BTN_SHARE = 4098;
-	static final int ID_4_BTN_FEEDBACK = 4099;
-	static final int ID_4_BTN_HELP = 4100;
-	static final int ID_5_BTN_HELP_BT = 4101;
+	static final int ID_BTN_BACK = 4097;
+	static final int ID_BTN_SHARE = 4098;
+	static final int ID_BTN_FEEDBACK = 4099;
+	static final int ID_BTN_HELP = 4100;
+	static final int ID_BTN_HELP_TRANSPARENT = 4101;
 
 	static final String TITLEBAR_IMG_BACK = "titlebar_back.png";
 	static final String TITLEBAR_IMG_SHARE = "titlebar_share.png";
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends Activity {
 		titleBarContainer.setBackgroundColor(TITLEBAR_BACKGROUND);
 
 		ImageView btnBack = new ImageView(mHostActivity);
-		btnBack.setId(ID_4_BTN_BACK);
+		btnBack.setId(ID_BTN_BACK);
 		btnBack.setOnClickListener(mTitleBarOnClickListener);
 		btnBack.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_BACK));
@@ -270,20 +270,20 @@ public abstract class BaseActivity extends Activity {
 		lpBtnBack.leftMargin = titlebarWidth * 12/450;
 		btnBack.setLayoutParams(lpBtnBack);
 
-		ImageView titleBarLineSepartor1 = new ImageView(mHostActivity);
-		titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
-		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
-		RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(
-				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,
+		ImageView titleBarLineSeparator1 = new ImageView(mHostActivity);
+		titleBarLineSeparator1.setId(ID_BTN_HELP_TRANSPARENT);
+		titleBarLineSeparator1.setBackgroundColor(TITLEBAR_LINE_SEPARATOR_COLOR);
+		RelativeLayout.LayoutParams titleBarLineSeparator1Ly = new RelativeLayout.LayoutParams(
+				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARATOR_WIDTH,
 						titlebarHeight * 45/800));
-		titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL,
+		titleBarLineSeparator1Ly.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);// 相对布局规则
 		// The first separator sits right of the back button and the title text sits right of the
 		// separator.
-		titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
-		titleBarLineSepartor1Ly.leftMargin = titlebarWidth * 12/450;
-		titleBarLineSepartor1Ly.rightMargin = titlebarWidth * 12/450;
-		titleBarLineSepartor1.setLayoutParams(titleBarLineSepartor1Ly);
+		titleBarLineSeparator1Ly.addRule(RelativeLayout.RIGHT_OF, ID_BTN_BACK);
+		titleBarLineSeparator1Ly.leftMargin = titlebarWidth * 12/450;
+		titleBarLineSeparator1Ly.rightMargin = titlebarWidth * 12/450;
+		titleBarLineSeparator1.setLayoutParams(titleBarLineSeparator1Ly);
 
 		TextView titleBarText = new TextView(mHostActivity);
 		titleBarText.setTextColor(TITLEBAR_TEXT_COLOR);
@@ -295,17 +295,17 @@ public abstract class BaseActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);// 相对布局规则
-		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_5_BTN_HELP_BT);
+		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_BTN_HELP_TRANSPARENT);
 		titleBarText.setLayoutParams(lpTitleBarText);
 
-		ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
-		titleBarLineSepartor2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
-		titleBarLineSepartor2.setLayoutParams(new ViewGroup.LayoutParams(
-				TITLEBAR_LINE_SEPARTOR_WIDTH, titlebarHeight * 45/800));
+		ImageView titleBarLineSeparator2 = new ImageView(mHostActivity);
+		titleBarLineSeparator2.setBackgroundColor(TITLEBAR_LINE_SEPARATOR_COLOR);
+		titleBarLineSeparator2.setLayoutParams(new ViewGroup.LayoutParams(
+				TITLEBAR_LINE_SEPARATOR_WIDTH, titlebarHeight * 45/800));
 
 		// ui-start-->
 		ImageView btnHelp = new ImageView(mHostActivity);
-		btnHelp.setId(ID_4_BTN_HELP);
+		btnHelp.setId(ID_BTN_HELP);
 		btnHelp.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_HELP));
 		LinearLayout.LayoutParams lpBtnHelp = new LinearLayout.LayoutParams(
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends Activity {
 
 		// ui-middle-->
 		ImageView btnShare = new ImageView(mHostActivity);
-		btnShare.setId(ID_4_BTN_SHARE);
+		btnShare.setId(ID_BTN_SHARE);
 		btnShare.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_SHARE));
 		LinearLayout.LayoutParams lpBtnShare = new LinearLayout.LayoutParams(
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends Activity {
 
 		// ui-center-->
 		ImageView btnFeedback = new ImageView(mHostActivity);
-		btnFeedback.setId(ID_4_BTN_FEEDBACK);
+		btnFeedback.setId(ID_BTN_FEEDBACK);
 		btnFeedback.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_FEEDBACK));
 		LinearLayout.LayoutParams lpBtnFeedback = new LinearLayout.LayoutParams(
@@ -340,7 +340,7 @@ public abstract class BaseActivity extends Activity {
 		
 		// 透明的帮助按钮，覆盖在标题栏右侧
 		Button helpBt = new Button(mHostActivity);
-		helpBt.setId(ID_5_BTN_HELP_BT);
+		helpBt.setId(ID_BTN_HELP_TRANSPARENT);
 		// Alpha 0 keeps the button's size and clicks but hides its background. mutate() keeps the
 		// shared default background of other buttons opaque.
 		helpBt.getBackground().mutate().setAlpha(0);
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends Activity {
 		btnContainer.setLayoutParams(lpBtnContainer);
 		btnContainer.setOrientation(LinearLayout.HORIZONTAL);
 		// this layout has 4 items,add order is important
-		btnContainer.addView(titleBarLineSepartor2);// 1=separator
+		btnContainer.addView(titleBarLineSeparator2);// 1=separator
 		btnContainer.addView(btnShare);// 2=share
 		btnContainer.addView(btnFeedback);// 3=feedback
 		btnContainer.addView(btnHelp);// 4=help
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends Activity {
 		// and feedback catch their own clicks.
 		titleBarContainer.addView(helpBt);
 		titleBarContainer.addView(btnBack);
-		titleBarContainer.addView(titleBarLineSepartor1);
+		titleBarContainer.addView(titleBarLineSeparator1);
 		titleBarContainer.addView(titleBarText);
 		// add right ui-container
 		titleBarContainer.addView(btnContainer);
@@ -398,17 +398,17 @@ public abstract class BaseActivity extends Activity {
 	private android.view.View.OnClickListener mTitleBarOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case ID_4_BTN_BACK:
+			case ID_BTN_BACK:
 				BaseActivity.this.onGoBack();
 				break;
-			case ID_4_BTN_FEEDBACK:
+			case ID_BTN_FEEDBACK:
 				jumpFeedBack();
 				break;
-			case ID_4_BTN_SHARE:
+			case ID_BTN_SHARE:
 				jumpShare();
 				break;
 			// Help clicks come only from the transparent button; btnHelp has no listener.
-			case ID_5_BTN_HELP_BT:
+			case ID_BTN_HELP_TRANSPARENT:
 				jumpHelp();
 				break;
 			default:

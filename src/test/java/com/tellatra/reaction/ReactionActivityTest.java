@@ -173,14 +173,14 @@ public class ReactionActivityTest {
 		ReactionActivity activity = (ReactionActivity) launch().get();
 		ViewGroup titleBar = titleBar(activity);
 
-		tap(activity.findViewById(BaseActivity.ID_4_BTN_SHARE));
+		tap(activity.findViewById(BaseActivity.ID_BTN_SHARE));
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/*", share.getType());
 		assertEquals("APP Share", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("This tool measures"));
 
-		tap(activity.findViewById(BaseActivity.ID_4_BTN_FEEDBACK));
+		tap(activity.findViewById(BaseActivity.ID_BTN_FEEDBACK));
 		Intent feedback = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
 		assertEquals(Uri.parse("http://en.toolbox.example/feedback?stype1=feedback_20&stype2=plugin_reaction"),
@@ -196,7 +196,7 @@ public class ReactionActivityTest {
 		assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), help.getIntExtra("width", -1));
 		assertEquals(activity.getWindowManager().getDefaultDisplay().getHeight(), help.getIntExtra("height", -1));
 
-		tap(activity.findViewById(BaseActivity.ID_4_BTN_BACK));
+		tap(activity.findViewById(BaseActivity.ID_BTN_BACK));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -59,7 +59,7 @@ public class ToolboxHostTest {
 		plugin.onPause();
 		assertTrue(start.isEnabled());
 
-		tap(host.findViewById(BaseActivity.ID_4_BTN_BACK));
+		tap(host.findViewById(BaseActivity.ID_BTN_BACK));
 		assertTrue(host.isFinishing());
 	}
 }
