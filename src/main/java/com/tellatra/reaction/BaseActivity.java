@@ -74,28 +74,28 @@ public abstract class BaseActivity extends Activity {
 		Drawable drawable;
 		// imgName must contain a dot; the extension is stripped to get the drawable resource name.
 		if (!startFromToolbox) {// 此Activity不是从工具箱直接启动
-			String imgNameNotSubfix = imgName.substring(0,
+			String imgNameWithoutExtension = imgName.substring(0,
 					imgName.lastIndexOf("."));
 			drawable = context.getResources().getDrawable(
 					ResourceIdHelper.getResourceId(context, "drawable",
-							imgNameNotSubfix));
+							imgNameWithoutExtension));
 		} else {// 此Activity是从工具箱直接启动 从文件读取
 			DisplayMetrics dm = new DisplayMetrics();
-			WindowManager WM = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-	        WM.getDefaultDisplay().getMetrics(dm);
-	        int centerScreenDpi = dm.densityDpi;
+			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+	        windowManager.getDefaultDisplay().getMetrics(dm);
+	        int screenDpi = dm.densityDpi;
 			String prefix = context.getFilesDir().getAbsolutePath();
 
 			// The file must exist and decode; otherwise getBitmap() below returns null.
-			BitmapDrawable drawa = new BitmapDrawable(context.getResources(),
+			BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(),
 					BitmapFactory.decodeFile(prefix + "/" + getPluginApkname()+"/res/drawable-xhdpi/" + imgName));
-			drawable = drawa;
+			drawable = bitmapDrawable;
 			// 按屏幕密度相对240dpi缩放
-			int density = drawa.getBitmap().getDensity();
+			int density = bitmapDrawable.getBitmap().getDensity();
 			// Multiply before dividing so integer math keeps precision. Example: bitmap density
 			// 160 on a 320 dpi screen gives 160 * 320 / 240 = 213.
-			density = density * centerScreenDpi/240;
-			drawa.setTargetDensity(density);
+			density = density * screenDpi/240;
+			bitmapDrawable.setTargetDensity(density);
 		}
 		return drawable;
 	}
@@ -164,8 +164,8 @@ public abstract class BaseActivity extends Activity {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/*");
 		// Indices 3 and 4 hold the share subject and text.
-		i.putExtra(Intent.EXTRA_SUBJECT, (getStringArray())[3]);
-		i.putExtra(Intent.EXTRA_TEXT, (getStringArray())[4]);
+		i.putExtra(Intent.EXTRA_SUBJECT, getStringArray()[3]);
+		i.putExtra(Intent.EXTRA_TEXT, getStringArray()[4]);
 		mHostActivity.startActivity(i);
 	}
 
@@ -173,16 +173,15 @@ public abstract class BaseActivity extends Activity {
 	 * 跳转至帮助页面
 	 */
 	public final void jumpHelp() {
-		Display localDisplay;
+		Display display;
 		// When hosted, only the host activity has a window, so its display is measured.
 		if (mStartFromToolbox) {
-			localDisplay = (mHostActivity.getWindowManager())
-					.getDefaultDisplay();
+			display = mHostActivity.getWindowManager().getDefaultDisplay();
 		} else {
-			localDisplay = getWindowManager().getDefaultDisplay();
+			display = getWindowManager().getDefaultDisplay();
 		}
-		int helpPopWidth = localDisplay.getWidth();
-		int helpPopHeight = localDisplay.getHeight();
+		int helpPopWidth = display.getWidth();
+		int helpPopHeight = display.getHeight();
 		Intent localIntent = new Intent();
 		// Receivers must match this action string exactly as spelled. Index 0 is the app name, 1
 		// the help text and 2 the description.
@@ -238,19 +237,18 @@ public abstract class BaseActivity extends Activity {
 	 * @return
 	 */
 	protected View getLayoutTitleBar() {
-		Display localDisplay ;
+		Display display;
 		// Same display choice as jumpHelp.
 		if (mStartFromToolbox) {
-			localDisplay = (mHostActivity.getWindowManager())
-					.getDefaultDisplay();
+			display = mHostActivity.getWindowManager().getDefaultDisplay();
 		} else {
-			localDisplay = getWindowManager().getDefaultDisplay();
+			display = getWindowManager().getDefaultDisplay();
 		}
 		// Title bar sizes are scaled from a 450 x 800 reference screen. Example: on 480 x 800 the
 		// bar is 800 * 65 / 800 = 65 px high, the back button is 480 * 50 / 450 = 53 px wide, and
 		// the margins are 480 * 12 / 450 = 12 px.
-		int titlebarWidth = localDisplay.getWidth();
-		int titlebarHeight = localDisplay.getHeight();
+		int titlebarWidth = display.getWidth();
+		int titlebarHeight = display.getHeight();
 
 		// container
 		ViewGroup.LayoutParams lpContainer = new ViewGroup.LayoutParams(
@@ -287,7 +285,7 @@ public abstract class BaseActivity extends Activity {
 
 		TextView titleBarText = new TextView(mHostActivity);
 		titleBarText.setTextColor(TITLEBAR_TEXT_COLOR);
-		titleBarText.setText((getStringArray())[0]);
+		titleBarText.setText(getStringArray()[0]);
 		// The size is in scaled pixels.
 		titleBarText.setTextSize(TITLEBAR_TEXT_SIZE);
 		RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
@@ -395,7 +393,7 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	private android.view.View.OnClickListener mTitleBarOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mTitleBarOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case ID_BTN_BACK:
