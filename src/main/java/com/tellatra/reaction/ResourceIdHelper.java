@@ -34,9 +34,9 @@ public class ResourceIdHelper {
 			// com.tellatra.reaction.R$string.
 			String clazzName = context.getPackageName()+".R$" + resourceClassName;
 			Class<?> clazz = Class.forName(clazzName);
-			Field fieldAppName = clazz.getField(fieldName);
+			Field field = clazz.getField(fieldName);
 			// R fields are static, so the object argument is ignored.
-			value = fieldAppName.getInt(clazz);
+			value = field.getInt(clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
